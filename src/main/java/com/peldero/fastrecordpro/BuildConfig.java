@@ -1,0 +1,5 @@
+package com.peldero.fastrecordpro;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
