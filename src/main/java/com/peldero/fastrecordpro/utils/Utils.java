@@ -38,7 +38,6 @@ public class Utils {
  				.threadPoolSize(3)
  				.threadPriority(Thread.NORM_PRIORITY - 1)
  				.denyCacheImageMultipleSizesInMemory()
- 				.offOutOfMemoryHandling()
  				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
  				.memoryCacheSize(2 * 1024 * 1024)
  				.discCache(new UnlimitedDiscCache(cacheDir))
