@@ -65,6 +65,7 @@ public class VideoGallery extends SherlockActivity implements AbsListView.OnScro
 		lista_elementos = getVideos();
 		adapter = new PerformanceArrayAdapterTextVideos(this, lista_elementos, LayoutInflater.from(this));
 		list.setAdapter(adapter);
+		list.setOnScrollListener(this);
 
 		list.setItemActionListener(new ActionSlideExpandableListView.OnActionClickListener() {
 			@Override
