@@ -66,11 +66,10 @@ public class ActionSlideExpandableListView extends ListView {
 				});
 				for (int id : buttonIds) {
 					View button = row.findViewById(id);
-					if (button == null) continue;
 					button.setVisibility(position == openPosition ? VISIBLE : GONE);
 					button.setOnClickListener(new OnClickListener() {
 						public void onClick(View v) {
-							if (listener != null) listener.onClick(ActionSlideExpandableListView.this, v, position);
+							listener.onClick(ActionSlideExpandableListView.this, v, position);
 						}
 					});
 				}

@@ -23,7 +23,10 @@ import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 /** The device's and the launcher's part, played on Robolectric's shadows. */
 public class Device {
 
-	/** One back camera (id 0) with a high-quality camcorder profile of the given width. */
+	/**
+	 * A high-quality camcorder profile of the given width for the camera. Camera 0 is made the back
+	 * camera, the one CamcorderProfile.get(quality) asks.
+	 */
 	public static void giveCamera(int cameraId, int width) {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;

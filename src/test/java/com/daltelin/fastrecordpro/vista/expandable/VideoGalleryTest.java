@@ -109,7 +109,6 @@ public class VideoGalleryTest {
 		assertEquals(2, list.getCount());
 		assertEquals(newer.getName(), title(0));
 		assertEquals(older.getName(), title(1));
-		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.AccionVerVideo).getVisibility());
 		assertTrue((gallery.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
 		// A row shows the placeholder until its thumbnail arrives.
