@@ -81,7 +81,7 @@ public class VideoGallery extends SherlockActivity implements AbsListView.OnScro
 						// ActivityNotFoundException, so the flag gates it.
 						if(VideoApplication.watch_intent_available)
 						{
-							Uri intentUri = Uri.parse(lista_elementos.get(position).getUri());
+							Uri intentUri = Uri.fromFile(new File(lista_elementos.get(position).getUri()));
 							Intent intent = new Intent();
 							intent.setAction(android.content.Intent.ACTION_VIEW);
 							intent.setDataAndType(intentUri,"video/mp4");
@@ -110,7 +110,8 @@ public class VideoGallery extends SherlockActivity implements AbsListView.OnScro
 						public void onClick(DialogInterface dialog, int whichButton) 
 						{
 							String texto = input.getText().toString();
-							// Empty input keeps the old name and only shows the error toast.
+							// Empty input, a name another file has, or a rename the file system refuses:
+							// each keeps the old name and only shows the error toast.
 							if(texto != null && texto.length() > 0)
 							{
 								if(!texto.endsWith(".mp4"))
@@ -121,13 +122,16 @@ public class VideoGallery extends SherlockActivity implements AbsListView.OnScro
 						    	// The target is always the app folder, the same folder getVideos
 						    	// reads, so the renamed file stays in the list.
 						    	File to        = new File(Environment.getExternalStorageDirectory() + "/" + getString(com.peldero.fastrecordpro.R.string.app_name) + "/" + texto);
-						    	from.renameTo(to);
-						    	Video v = lista_elementos.get(position);
-						    	v.setTitulo(texto);
-						    	v.setUri(to.getAbsolutePath());
-						    	adapter.refresh(v,position);
-						    	adapter.notifyDataSetChanged();
-								Toast.makeText(VideoGallery.this, getResources().getString(com.peldero.fastrecordpro.R.string.renamed_message), Toast.LENGTH_SHORT).show();
+						    	if((to.equals(from) || !to.exists()) && from.renameTo(to))
+						    	{
+						    		Video v = lista_elementos.get(position);
+						    		v.setTitulo(texto);
+						    		v.setUri(to.getAbsolutePath());
+						    		adapter.refresh(v,position);
+						    		adapter.notifyDataSetChanged();
+						    		Toast.makeText(VideoGallery.this, getResources().getString(com.peldero.fastrecordpro.R.string.renamed_message), Toast.LENGTH_SHORT).show();
+						    	}
+						    	else Toast.makeText(VideoGallery.this, getResources().getString(com.peldero.fastrecordpro.R.string.renamed_error), Toast.LENGTH_SHORT).show();
 							}
 							else
 							{

@@ -151,7 +151,7 @@ public class VideoGalleryTest {
 		Intent view = shadowOf(gallery).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("video/mp4", view.getType());
-		assertEquals(newer.getAbsolutePath(), view.getData().toString());
+		assertEquals(Uri.fromFile(newer), view.getData());
 	}
 
 	@Test
@@ -168,13 +168,17 @@ public class VideoGalleryTest {
 		assertEquals("clip.mp4", title(0));
 		assertEquals(gallery.getString(R.string.renamed_message), ShadowToast.getTextOfLatestToast());
 
-		tap(1, R.id.AccionRenombrarVideo);
-		((EditText) shadowOf(dialog()).getView()).setText("");
-		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		assertTrue(older.exists());
-		assertEquals(older.getName(), title(1));
-		assertEquals(gallery.getString(R.string.renamed_error), ShadowToast.getTextOfLatestToast());
+		for (String name : new String[] {"", "clip"}) {
+			tap(1, R.id.AccionRenombrarVideo);
+			((EditText) shadowOf(dialog()).getView()).setText(name);
+			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+			assertTrue(older.exists());
+			assertTrue(new File(folder, "clip.mp4").exists());
+			assertEquals(older.getName(), title(1));
+			assertEquals("clip.mp4", title(0));
+			assertEquals(gallery.getString(R.string.renamed_error), ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	/** The media scanner's part: a video row for the file. */
