@@ -8,6 +8,7 @@ import android.provider.MediaStore.Video.Thumbnails;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,7 +21,8 @@ public class DrawableManager {
     private final Map<String, Bitmap> drawableMap;   
 
     public DrawableManager() {   
-        drawableMap = new HashMap<String, Bitmap>();   
+        // Synchronized, as the fetch threads of several rows use it at once.
+        drawableMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());   
     }  
 
     /**
