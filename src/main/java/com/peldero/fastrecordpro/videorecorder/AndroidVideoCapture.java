@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.SurfaceHolder;
@@ -59,6 +60,8 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 	private RelativeLayout fondo_botones;
 
 	private File videoFile;
+	/** The thread that stops, scans and re-prepares after the record button's stop. */
+	private Thread saving;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -200,7 +203,14 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 		if(!back){
 			if(!recording){
 				//Inicio la grabacion y cambio el boton por el de stop
-				mediaRecorder.start();
+				try {
+					mediaRecorder.start();
+				} catch (IllegalStateException e) {
+					// prepare failed, so the recorder can't start: show record, not stop.
+					e.printStackTrace();
+					myButton.setBackgroundDrawable(record);
+					return;
+				}
 				myButton.setBackgroundDrawable(stop);
 				recording = true;
 			}
@@ -236,6 +246,14 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 	@Override
 	public void onPause(){
 		super.onPause();
+		// The save thread must be done with the recorder before it is stopped or released here.
+		if(saving != null){
+			try {
+				saving.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		
 		if (recording) {
 			// Stop before release so the recorded file is finalized.
@@ -260,7 +278,16 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 	@Override
 	public void onResume(){
 		super.onResume();
-		
+		// After a pause without a stop, such as a partial overlay, the surface stays and
+		// surfaceCreated does not run again, so the recorder that onPause released is made anew
+		// here. A first start has no file yet, and a stop nulls the recorder: surfaceCreated
+		// prepares those.
+		if(mediaRecorder != null && videoFile != null){
+			mediaRecorder = new MediaRecorder();
+			initMediaRecorder();
+			prepareMediaRecorder();
+			myButton.setBackgroundDrawable(record);
+		}
 	}
 
 	@Override
@@ -310,11 +337,13 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 	
 	//CREACION DE ARCHIVO		
 	public File createVideoFile() {
-        // Names follow video_yyyyMMdd_HHmmss.mp4. Two files created within the same second get the
-        // same name.
+        // Names follow video_yyyyMMdd_HHmmss.mp4. A file made within the same second as an existing
+        // one, such as the take just stopped, gets _1, _2 and so on, so preparing never overwrites it.
         @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = MP4_FILE_PREFIX+"_" + timeStamp + MP4_FILE_SUFFIX;            
         File imageF = new File(storagePath.getAbsoluteFile() + "/" + imageFileName);
+        for (int i = 1; imageF.exists(); i++)
+            imageF = new File(storagePath.getAbsoluteFile() + "/" + MP4_FILE_PREFIX + "_" + timeStamp + "_" + i + MP4_FILE_SUFFIX);
         // Stored so updateGallery and the delete paths act on the latest file.
         videoFile = imageF;
         return imageF;
@@ -329,7 +358,9 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 		Uri contentUri = Uri.fromFile(videoFile);
 		mediaScanIntent.setData(contentUri);
 		sendBroadcast(mediaScanIntent);
-		sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, contentUri));
+		// Android 4.4 and later let only the system send this one, and throw for anyone else.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, contentUri));
                  	
 	}
 
@@ -364,6 +395,8 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 							public void run() {
 								// Cambiar icono boton
 								myButton.setBackgroundDrawable(record);
+								myButton.setEnabled(true);
+								boton_galeria.setEnabled(true);
 
 								//Quitar el mensaje
 								mensaje.setVisibility(View.INVISIBLE);
@@ -373,12 +406,22 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 
 					}
 				};
+				// No tap may reach the recorder until the thread is done with it.
+				myButton.setEnabled(false);
+				boton_galeria.setEnabled(false);
+				saving = t;
 				t.start();
 
 			}else{
 				if(!recording){
 					//Empezar a grabar
-					mediaRecorder.start();
+					try {
+						mediaRecorder.start();
+					} catch (IllegalStateException e) {
+						// prepare failed, so the recorder can't start.
+						e.printStackTrace();
+						return;
+					}
 					//Cambiar icono boton
 					recording = true;
 					myButton.setBackgroundDrawable(stop);

@@ -133,9 +133,14 @@ public class AndroidVideoCaptureTest {
 		screen.myButton.performClick();
 		assertEquals(View.VISIBLE, message().getVisibility());
 		assertEquals(screen.getString(R.string.saving_mesage), message().getText().toString());
+		assertFalse(screen.myButton.isEnabled());
+		assertFalse(screen.findViewById(R.id.boton_galeria).isEnabled());
 		settle();
+		assertTrue(screen.myButton.isEnabled());
+		assertTrue(screen.findViewById(R.id.boton_galeria).isEnabled());
 		assertFalse(screen.recording);
 		assertTrue(scanned(take));
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) assertFalse(Intent.ACTION_MEDIA_MOUNTED.equals(i.getAction()));
 		assertEquals(ShadowMediaRecorder.STATE_PREPARED, recorder().getState());
 		assertEquals(R.drawable.boton_record, art(R.id.mybutton));
 
@@ -143,6 +148,13 @@ public class AndroidVideoCaptureTest {
 		assertTrue(screen.recording);
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
 		assertEquals(R.drawable.boton_stop, art(R.id.mybutton));
+
+		// Leaving while the take is saved: the save is done before the recorder is released.
+		screen.myButton.performClick();
+		controller.pause();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
+		settle();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder().getState());
 	}
 
 	@Test
@@ -186,6 +198,15 @@ public class AndroidVideoCaptureTest {
 		assertNull(screen.mediaRecorder);
 		controller.restart().resume();
 		Device.createSurface(screen);
+		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
+
+		// A pause without a stop keeps the surface: resume makes and prepares a new recorder.
+		ShadowMediaRecorder paused = recorder();
+		controller.pause().resume();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, paused.getState());
+		assertEquals(ShadowMediaRecorder.STATE_PREPARED, recorder().getState());
+		assertEquals(R.drawable.boton_record, art(R.id.mybutton));
+		screen.myButton.performClick();
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder().getState());
 
 		// Not recording, and not gone to the gallery: the empty prepared file is deleted.
