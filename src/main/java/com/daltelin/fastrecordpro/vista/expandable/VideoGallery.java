@@ -31,7 +31,6 @@ import com.peldero.fastrecordpro.videorecorder.AndroidVideoCapture;
 import com.tjerkw.slideexpandable.library.ActionSlideExpandableListView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -192,9 +191,8 @@ public class VideoGallery extends SherlockActivity implements AbsListView.OnScro
 					case com.peldero.fastrecordpro.R.id.AccionYouTubeVideo:
 					{
 						Intent t = new Intent(VideoGallery.this,FacebookShare.class);
-						// The cast needs Video to implement Serializable, or it throws
-						// ClassCastException.
-						t.putExtra("video", (Serializable) lista_elementos.get(position));
+						// Video is Serializable, so it travels as the extra.
+						t.putExtra("video", lista_elementos.get(position));
 						VideoGallery.this.startActivityForResult(t, -1);
 						break;
 					}
@@ -332,8 +330,8 @@ public class VideoGallery extends SherlockActivity implements AbsListView.OnScro
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) 
 	{
-		// 0 is SCROLL_STATE_IDLE, so parado is true only while the list is not scrolling.
-		if(scrollState == 0) parado = true;
+		// parado is true only while the list is not scrolling.
+		if(scrollState == SCROLL_STATE_IDLE) parado = true;
 		else parado = false;
 	}
 
