@@ -93,13 +93,13 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 
 		//Layout y superficie de reproduccion de video
 		setContentView(R.layout.main);
-		myVideoView = (SurfaceView)findViewById(R.id.videoview);
+		myVideoView = findViewById(R.id.videoview);
 		surfaceHolder = myVideoView.getHolder();
 		surfaceHolder.addCallback(this);
 		// Required for camera preview surfaces on older Android releases; newer ones ignore it.
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
-		myButton = (Button)findViewById(R.id.mybutton);
+		myButton = findViewById(R.id.mybutton);
 		myButton.setOnClickListener(myButtonOnClickListener);
 		
 		// Determinar si se hizo click al boton de galeria
@@ -109,15 +109,15 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
 		
 		// Texto "guardando video"
 
-		mensaje = (TextView) findViewById(R.id.mensaje_salvando);
+		mensaje = findViewById(R.id.mensaje_salvando);
 		mensaje.setVisibility(View.INVISIBLE);
 		mensaje.setTypeface(VideoApplication.tf_regular);
 
-		fondo_botones = (RelativeLayout)findViewById(R.id.fondo_botones);
+		fondo_botones = findViewById(R.id.fondo_botones);
 
 		
 		//Referencia al boton de galeria
-		boton_galeria = (Button)findViewById(R.id.boton_galeria);
+		boton_galeria = findViewById(R.id.boton_galeria);
 		boton_galeria.setBackgroundDrawable(galeria);
 
 

@@ -63,13 +63,13 @@ public class PerformanceArrayAdapterTextVideos extends ArrayAdapter<Video>
 			view = inflator.inflate(R.layout.expandable_list_item, null);
 			viewHolder = new ViewHolder();
 			
-			viewHolder.titulo_video = (TextView) view.findViewById(R.id.FilePath);
+			viewHolder.titulo_video = view.findViewById(R.id.FilePath);
 			viewHolder.titulo_video.setTypeface(VideoApplication.tf_regular);
-			viewHolder.thumbnail_video = (ImageView) view.findViewById(R.id.Thumbnail);
-			viewHolder.boton_ver = (Button) view.findViewById(R.id.AccionVerVideo);
-			viewHolder.boton_renombrar = (Button) view.findViewById(R.id.AccionRenombrarVideo);
-			viewHolder.boton_borrar = (Button) view.findViewById(R.id.AccionBorrarVideo);
-			viewHolder.boton_youtube = (Button) view.findViewById(R.id.AccionYouTubeVideo);
+			viewHolder.thumbnail_video = view.findViewById(R.id.Thumbnail);
+			viewHolder.boton_ver = view.findViewById(R.id.AccionVerVideo);
+			viewHolder.boton_renombrar = view.findViewById(R.id.AccionRenombrarVideo);
+			viewHolder.boton_borrar = view.findViewById(R.id.AccionBorrarVideo);
+			viewHolder.boton_youtube = view.findViewById(R.id.AccionYouTubeVideo);
 			
 			view.setTag(viewHolder);
 		}
