@@ -340,13 +340,13 @@ public class AndroidVideoCapture extends Activity implements SurfaceHolder.Callb
         // Names follow video_yyyyMMdd_HHmmss.mp4. A file made within the same second as an existing
         // one, such as the take just stopped, gets _1, _2 and so on, so preparing never overwrites it.
         @SuppressLint("SimpleDateFormat") String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = MP4_FILE_PREFIX+"_" + timeStamp + MP4_FILE_SUFFIX;            
-        File imageF = new File(storagePath.getAbsoluteFile() + "/" + imageFileName);
-        for (int i = 1; imageF.exists(); i++)
-            imageF = new File(storagePath.getAbsoluteFile() + "/" + MP4_FILE_PREFIX + "_" + timeStamp + "_" + i + MP4_FILE_SUFFIX);
+        String videoFileName = MP4_FILE_PREFIX+"_" + timeStamp + MP4_FILE_SUFFIX;            
+        File file = new File(storagePath.getAbsoluteFile() + "/" + videoFileName);
+        for (int i = 1; file.exists(); i++)
+            file = new File(storagePath.getAbsoluteFile() + "/" + MP4_FILE_PREFIX + "_" + timeStamp + "_" + i + MP4_FILE_SUFFIX);
         // Stored so updateGallery and the delete paths act on the latest file.
-        videoFile = imageF;
-        return imageF;
+        videoFile = file;
+        return file;
     }
 
 	//Refrescar galeria

@@ -43,12 +43,12 @@ public class PerformanceArrayAdapterTextVideos extends ArrayAdapter<Video>
 	private Drawable fondo_video_vacio = this.getContext().getResources().getDrawable(R.drawable.fondo_video_vacio_fila);
 
 
-	public PerformanceArrayAdapterTextVideos(Context context, List<Video> textos, LayoutInflater inflater) 
+	public PerformanceArrayAdapterTextVideos(Context context, List<Video> videos, LayoutInflater inflater) 
 	{
-		super(context, R.layout.single_expandable_list, textos);
+		super(context, R.layout.single_expandable_list, videos);
 		this.context = context;
 		this.inflator = inflater;
-		this.list = textos;
+		this.list = videos;
 		this.loader = Utils.getLoader();
 	}
 
@@ -108,8 +108,8 @@ public class PerformanceArrayAdapterTextVideos extends ArrayAdapter<Video>
 	 * pos must be in 0..size-1, or List.set throws IndexOutOfBoundsException. The caller must call
 	 * notifyDataSetChanged afterwards.
 	 */
-	public void refresh(Video texto, int pos) {
-		list.set(pos, texto);
+	public void refresh(Video video, int pos) {
+		list.set(pos, video);
 	}
 	
 	/**
