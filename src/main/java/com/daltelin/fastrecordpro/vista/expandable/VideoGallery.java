@@ -161,8 +161,7 @@ public class VideoGallery extends SherlockActivity implements AbsListView.OnScro
 						    		   // MediaStore row and the list item removed, so a failed
 						    		   // delete leaves both unchanged.
 						    		   File f = new File(lista_elementos.get(position).getUri());
-						        	   boolean de = f.delete();
-						        	   if(de)
+						        	   if(f.delete())
 						        	   {
 								    	   String[] paths = { f.getAbsolutePath() };
 										   RemoveAllForPaths(paths, VideoGallery.this);
